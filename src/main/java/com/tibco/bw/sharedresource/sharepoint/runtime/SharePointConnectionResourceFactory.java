@@ -277,7 +277,7 @@ public class SharePointConnectionResourceFactory implements SharedResourceFactor
         } catch (JMSException e) {
             LocalizedMessage message = new LocalizedMessage(
             		SharedMessageBundle.ERROR_JMS_SR_LIFECYCLE_ERROR_FORMAT,
-                    new String[]{"stop", context.getSharedResourceName()});
+                    new String[]{"delete", context.getSharedResourceName()});
             throw new JMSConnectionResourceException(message,e);
         }
 	}
