@@ -17,6 +17,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Vector;
 
 import javax.jms.Session;
 
@@ -148,9 +149,10 @@ public class SharePointConnectionResourceFactoryTest {
 		File pem = folder.newFile("a.pem");
 		File crt = folder.newFile("b.CRT");
 		folder.newFile("c.txt");
-		assertEquals(2, resource.getJMSConnectionParameter().getSsl_trusted_files().size());
-		assertTrue(resource.getJMSConnectionParameter().getSsl_trusted_files().contains(pem.getAbsolutePath()));
-		assertTrue(resource.getJMSConnectionParameter().getSsl_trusted_files().contains(crt.getAbsolutePath()));
+		Vector<String> trustedFiles = resource.getJMSConnectionParameter().getSsl_trusted_files();
+		assertEquals(2, trustedFiles.size());
+		assertTrue(trustedFiles.contains(pem.getAbsolutePath()));
+		assertTrue(trustedFiles.contains(crt.getAbsolutePath()));
 		resource.setIdentityFile("identity.p12");
 		assertFails(resource, "JMS SSL Identity password is null");
 	}
