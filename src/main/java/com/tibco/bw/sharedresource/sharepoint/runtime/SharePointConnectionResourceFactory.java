@@ -96,18 +96,18 @@ public class SharePointConnectionResourceFactory implements SharedResourceFactor
 		    			// The copy is removed when the JVM exits, so its path is only valid for
 		    			// the life of this process.
 		    			loginTempFile.deleteOnExit();
-		    			OutputStream loginFileOutStream = new FileOutputStream(loginTempFile);
+		    			try (loginLocalURLIS; OutputStream loginFileOutStream = new FileOutputStream(loginTempFile)) {
 	
-		    			int read = 0;
-		    			byte[] loginbytes = new byte[1024];
+			    			int read = 0;
+			    			byte[] loginbytes = new byte[1024];
 		
-		    			// Writes only the bytes actually read, so the last partial chunk is not
-		    			// padded. For example, a 2500-byte file is written as 1024, 1024 and 452
-		    			// bytes.
-		    			while ((read = loginLocalURLIS.read(loginbytes)) != -1) {
-		    				loginFileOutStream.write(loginbytes, 0, read);
-		    			} 
-		    			loginFileOutStream.close();
+			    			// Writes only the bytes actually read, so the last partial chunk is not
+			    			// padded. For example, a 2500-byte file is written as 1024, 1024 and 452
+			    			// bytes.
+			    			while ((read = loginLocalURLIS.read(loginbytes)) != -1) {
+			    				loginFileOutStream.write(loginbytes, 0, read);
+			    			} 
+		    			}
 		    			// From here on the resource sees the temporary copy's absolute path, not
 		    			// the name from the configuration.
 		    			kerberosLoginConfigurationFileStr = loginTempFile.getAbsolutePath(); 
@@ -187,15 +187,15 @@ public class SharePointConnectionResourceFactory implements SharedResourceFactor
 					
 						}
 						krb5TempFile.deleteOnExit();
-						OutputStream krb5TempFileOutStream = new FileOutputStream(krb5TempFile);
+						try (krblocalURLIS; OutputStream krb5TempFileOutStream = new FileOutputStream(krb5TempFile)) {
 			
-						int read = 0;
-						byte[] krb5bytes = new byte[1024];
+							int read = 0;
+							byte[] krb5bytes = new byte[1024];
 			
-						while ((read = krblocalURLIS.read(krb5bytes)) != -1) {
-							krb5TempFileOutStream.write(krb5bytes, 0, read);
-						} 
-						krb5TempFileOutStream.close();
+							while ((read = krblocalURLIS.read(krb5bytes)) != -1) {
+								krb5TempFileOutStream.write(krb5bytes, 0, read);
+							} 
+						}
 						kerberosKRB5ConfigurationFileStr = krb5TempFile.getAbsolutePath(); 
 			
 					}
