@@ -74,19 +74,19 @@ public class SharePointConnectionResourceFactory implements SharedResourceFactor
 	    
 	    if(kerberosLoginConfigurationFileStr != null && !kerberosLoginConfigurationFileStr.isEmpty()){
 	    	try{ // Kerberos login configuration
-		    	File kerberosloin = new File(kerberosLoginConfigurationFileStr);
+		    	File kerberosLoginFile = new File(kerberosLoginConfigurationFileStr);
 		    	// A path that exists on disk is used as given. Only a missing path is looked up
 		    	// inside the module.
-		    	if(!kerberosloin.exists()){
+		    	if(!kerberosLoginFile.exists()){
 		    		ClassLoader moduleCL = context.getModuleClassLoader();
 			
-	    			Enumeration<URL> test= moduleCL.getResources(kerberosLoginConfigurationFileStr);
+	    			Enumeration<URL> loginURLs= moduleCL.getResources(kerberosLoginConfigurationFileStr);
 
 		    		// Only the first match from the module class loader is used. If there is no
 		    		// match, the original string is passed through unchanged even though no such
 		    		// file exists.
-		    		if(test.hasMoreElements()){ // The input file is packaged in the module; copy it to a temporary file
-		    			URL loginLocalURL = test.nextElement();
+		    		if(loginURLs.hasMoreElements()){ // The input file is packaged in the module; copy it to a temporary file
+		    			URL loginLocalURL = loginURLs.nextElement();
 		    			InputStream loginLocalURLIS = moduleCL.getResourceAsStream(loginLocalURL.getPath());
 		    			File loginTempFile = File.createTempFile("logintemp", ".conf");
 		    			if(context.getSharedResourceLogger().isDebugEnabled()){
@@ -171,15 +171,15 @@ public class SharePointConnectionResourceFactory implements SharedResourceFactor
 	    // resource copied to a temporary "krbtemp" file.
 	    if(kerberosKRB5ConfigurationFileStr != null && !kerberosKRB5ConfigurationFileStr.isEmpty()){    
 	    	try{ // Kerberos KRB5 configuration
-			    File kerberoskrb5 = new File(kerberosKRB5ConfigurationFileStr);
-			    if(!kerberoskrb5.exists()){
+			    File kerberosKRB5File = new File(kerberosKRB5ConfigurationFileStr);
+			    if(!kerberosKRB5File.exists()){
 					ClassLoader moduleCL = context.getModuleClassLoader();
 			
-					Enumeration<URL> test= moduleCL.getResources(kerberosKRB5ConfigurationFileStr);
+					Enumeration<URL> krb5URLs= moduleCL.getResources(kerberosKRB5ConfigurationFileStr);
 			
-					if(test.hasMoreElements()){ // The input file is packaged in the module; copy it to a temporary file
+					if(krb5URLs.hasMoreElements()){ // The input file is packaged in the module; copy it to a temporary file
 					
-						URL krblocalURL = test.nextElement();
+						URL krblocalURL = krb5URLs.nextElement();
 						InputStream krblocalURLIS = moduleCL.getResourceAsStream(krblocalURL.getPath());
 						File krb5TempFile = File.createTempFile("krbtemp", ".conf");
 						if(context.getSharedResourceLogger().isDebugEnabled()){
